@@ -1,0 +1,9 @@
+package se.selvorix.SpaceLaser;
+
+/**
+ * Anything on the board that Game.distance can measure.
+ */
+interface HasPosition {
+	public float x();
+	public float y();
+}
