@@ -62,10 +62,11 @@ public class GameJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * view.getWidth() / 400, y * view.getHeight() / 240, 0));
 	}
 
+	/** A finger down at x, y for one frame. */
 	private void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
 		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
 	private void tilt(float... values) {
@@ -293,25 +294,18 @@ public class GameJobsTest {
 		shadowOf(activity).clickMenuItem(6);
 		frame();
 		assertEquals(6, activity.currentScreen);
-		// Past the low end of the music knob: zero, and the music pauses
-		touch(MotionEvent.ACTION_DOWN, 77, 135);
-		frame();
-		touch(MotionEvent.ACTION_UP, 77, 135);
+		// The low end of the music knob: zero, and the music pauses
+		tap(77, 135);
 		assertEquals(0, activity.mOptions.musicVolume, 0);
 		assertFalse(activity.mGameMusicPlayer.mediaPlayer.isPlaying());
 		// Straight above it: 5/11, and the music plays again
-		touch(MotionEvent.ACTION_DOWN, 120, 60);
-		frame();
-		touch(MotionEvent.ACTION_UP, 120, 60);
+		tap(120, 60);
 		assertEquals(5 / 11f, activity.mOptions.musicVolume, 1e-6);
 		assertTrue(activity.mGameMusicPlayer.mediaPlayer.isPlaying());
-		touch(MotionEvent.ACTION_DOWN, 237, 135);
-		frame();
-		touch(MotionEvent.ACTION_UP, 237, 135);
+		tap(237, 135);
 		assertEquals(0, activity.mOptions.soundVolume, 0);
 		assertFalse(played(R.raw.laser));
-		touch(MotionEvent.ACTION_DOWN, 309, 150);
-		frame();
+		tap(309, 150);
 		assertEquals(1, activity.mOptions.soundVolume, 0);
 		assertTrue(played(R.raw.laser));
 		assertEquals(5 / 11f, activity.getPreferences(Context.MODE_PRIVATE).getFloat("musicVolume", -1), 1e-6);
