@@ -92,8 +92,10 @@ class DrawHelper {
 	void init() {
 		textureShader = new TextureShader();
 		rectVPositions = buffer(0, 0, 1, 0, 0, 1, 1, 1);
-		// A bitmap's top row is at t = 0, so the top edge (y = 1) takes t = 0
-		rectVTexCoords = buffer(0, 1, 1, 1, 0, 0, 1, 0);
+		// A bitmap's top row is at t = 0. The menu screens draw with y downward, so the edge at
+		// y = 0, their top, takes t = 0; the sprites of the y-upward screens are symmetric top to
+		// bottom, so this mapping serves them too.
+		rectVTexCoords = buffer(0, 0, 1, 0, 0, 1, 1, 1);
 		glyphTexCoords = buffer(new float[8]);
 		Matrix.setIdentityM(projection, 0);
 		Matrix.orthoM(textProjection, 0, 0, 400, 240, 0, -1, 1);

@@ -140,6 +140,15 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void posturePicturesShowTheirTopRowAtTheTop() {
+		start();
+		DrawHelper helper = GameDrawer.instance.drawHelper;
+		// Screen 1 projects y downward: a square's top edge (y = 0) takes the bitmap's top row (t = 0), unmirrored
+		for (int i = 0; i < 8; i++)
+			assertEquals(helper.rectVPositions.get(i), helper.rectVTexCoords.get(i), 0);
+	}
+
+	@Test
 	public void calibrationFollowsTiltFromPostureAndTapStartsGame() {
 		start();
 		tap(359, 126);
