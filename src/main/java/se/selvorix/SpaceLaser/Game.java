@@ -32,7 +32,7 @@ public class Game
 	public Game(float width, float height)
 	{
 		// The static instance always points to the most recently constructed Game.
-		this.instance = this;
+		instance = this;
 		enemies = new ArrayList<EnemyShip>();
 		bullets = new ArrayList<Bullet>();
 		powerups = new ArrayList<Powerup>();
@@ -169,23 +169,23 @@ public class Game
 				if (Math.random() < 0.5)
 				{
 					// Wall of ships moving vertically
-					float baddeAngle, baddeY;
+					float baddieAngle, baddieY;
 					if (Math.random() < 0.5)
 					{
-						baddeY = 1;
-						baddeAngle = (float)(0.5 * Math.PI);
+						baddieY = 1;
+						baddieAngle = (float)(0.5 * Math.PI);
 					}
 					else
 					{
-						baddeY = height - 1;
-						baddeAngle = (float)(1.5 * Math.PI);
+						baddieY = height - 1;
+						baddieAngle = (float)(1.5 * Math.PI);
 					}
 					// One ship per board unit, at x = 0.5, 1.5 and so on. 0.5π points toward +y,
 					// so the top row moves down the board.
 					for (float _x = 0.5f; _x < width; _x += 1)
 					{
-						EnemyShip enemy = new EnemyShip(new NopAI(), new NopAI(), _x, baddeY, (int)(Math.random()*2));
-						enemy.angle = baddeAngle;
+						EnemyShip enemy = new EnemyShip(new NopAI(), new NopAI(), _x, baddieY, (int)(Math.random()*2));
+						enemy.angle = baddieAngle;
 						enemies.add(enemy);
 					}
 				}
@@ -195,7 +195,7 @@ public class Game
 					if (Math.random() < 0.5)
 					{
 						baddieX = 1;
-						baddieAngle = (float)0;
+						baddieAngle = 0;
 					}
 					else
 					{
