@@ -106,7 +106,7 @@ public class GameDrawer {
 		deviceHeight = height;
 		// A height of 0 gives an infinite aspect (float division does not throw), which
 		// drawCalibrate then divides by.
-		deviceAspect = (float)deviceWidth / (float)deviceHeight;
+		deviceAspect = (float)deviceWidth / deviceHeight;
 
 		GLES20.glViewport(0, 0, deviceWidth, deviceHeight);
 	}
@@ -115,9 +115,7 @@ public class GameDrawer {
 		float[] m = new float[16];
 		Matrix.orthoM(m, 0, 0, 20, 0, 10, -1, 1);
 		drawHelper.setProjectionMatrix(m);
-		int texture = background3Texture;
-		
-		drawHelper.beginDrawTexture(texture);
+		drawHelper.beginDrawTexture(background3Texture);
 		drawHelper.drawTexture(10, 5, 0, 20);
 		drawHelper.endDrawTexture();
 	}
@@ -625,7 +623,7 @@ public class GameDrawer {
 
 		drawHelper.beginDrawTexture(knobForegroundTexture);
 		drawHelper.drawTexture(xpos[0], ypos[0],
-				(float)(3.141592653589793 * (-210 + 264 * GameActivity.instance.mOptions.musicVolume)/180),
+				(float)(Math.PI * (-210 + 264 * GameActivity.instance.mOptions.musicVolume)/180),
 				60);
 		drawHelper.endDrawTexture();
 
@@ -635,7 +633,7 @@ public class GameDrawer {
 
 		drawHelper.beginDrawTexture(knobForegroundTexture);
 		drawHelper.drawTexture(xpos[1], ypos[1],
-				(float)(3.141592653589793 * (-210 + 264 * GameActivity.instance.mOptions.soundVolume)/180),
+				(float)(Math.PI * (-210 + 264 * GameActivity.instance.mOptions.soundVolume)/180),
 				60);
 		drawHelper.endDrawTexture();
 
@@ -654,7 +652,7 @@ public class GameDrawer {
 				if (r <= 75) {
 					// Map the touch angle onto the knob's 264 degree range, measured clockwise
 					float armAngle = (float)Math.atan2(-dy, dx);
-					float volumeAngle = (float)(armAngle/3.141592653589793*180 - 210);
+					float volumeAngle = (float)(armAngle/Math.PI*180 - 210);
 					volumeAngle = -volumeAngle;
 					while (volumeAngle < 0)
 						volumeAngle += 360;
@@ -689,7 +687,7 @@ public class GameDrawer {
 						}
 					} else {
 						if (volumeLevel != GameActivity.instance.mOptions.soundVolume) {
-							GameActivity.instance.mOptions.soundVolume = volumeLevel == 0 ? 0 : volumeLevel;
+							GameActivity.instance.mOptions.soundVolume = volumeLevel;
 							// Play a sample so the new sound level is heard at once.
 							GameActivity.instance.mGameSoundPlayer.playLaser(true);
 							GameActivity.instance.savePersistentData();
