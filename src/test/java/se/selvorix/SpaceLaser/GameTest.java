@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
  * the activity, frames through its renderer. Taps are in the 400 x 240 screen space.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
+public class GameTest {
 
 	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
